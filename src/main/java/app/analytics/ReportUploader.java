@@ -14,6 +14,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URLEncoder;
 
+import u.aly.BufferProvider;
+import u.aly.DeviceUtils;
+
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
@@ -51,7 +54,7 @@ public class ReportUploader
 	public ReportUploader(Context context)
 	{		
 		appContext = context;
-		settings = SettingsFactory.getSettings(appContext);
+		settings = BufferProvider.getStore(appContext);
 		clientInfo = buildClientInfo(context);
 		
 	}
@@ -77,11 +80,11 @@ public class ReportUploader
 			result = postToUrl(data, Constants.reportUrls[i]);
 			if (result == null)
 			{
-				if (listener != null) listener.onUploadFailed();
+				if (listener != null) listener.incrementEvent();
 			}
 			else
 			{
-				if (listener != null) listener.onUploadSucceeded();
+				if (listener != null) listener.incrementSession();
 				break;
 			}
 		}
@@ -162,11 +165,11 @@ public class ReportUploader
 			// NullPointerException here escapes upload().
 			post.setEntity(new InputStreamEntity(inStream, data.length));
 			if (listener != null)
-				listener.onRequestStart();
+				listener.startTiming();
 			HttpResponse response = client.execute(post);		
-			// Skipped when execute throws, so an onRequestStart may have no matching onRequestEnd.
+			// Skipped when execute throws, so a startTiming may have no matching recordDuration.
 			if (listener != null)
-				listener.onRequestEnd();
+				listener.recordDuration();
 			
 			int responseCode = response.getStatusLine().getStatusCode();
 			LogUtil.debug(logTag, decode(160, 14, 939) + responseCode);
@@ -226,8 +229,8 @@ public class ReportUploader
 		try
 		{
 			StringBuffer info = new StringBuffer();
-			info.append(DeviceInfo.getAppName(context)).append(separator);
-			info.append(DeviceInfo.getAppVersion(context)).append(groupSeparator);
+			info.append(DeviceUtils.getAppName(context)).append(separator);
+			info.append(DeviceUtils.getVersionName(context)).append(groupSeparator);
 			info.append(Build.MODEL).append(separator);
 			info.append(Build.VERSION.RELEASE).append(groupSeparator);
 			info.append(StreamUtils.digest(AnalyticsConfig.getAppkey(context)));

@@ -5,12 +5,15 @@ import android.content.SharedPreferences;
 
 import com.umeng.analytics.AnalyticsConfig;
 
+import u.aly.DeviceUtils;
+import u.aly.EventDispatcher;
+
 import java.util.Arrays;
 import java.util.List;
 
 /**
  * Keeps session state in the default prefs file and passes the finished previous session to
- * SessionReporter.
+ * EventDispatcher.
  */
 public class SessionManager {
 	public SessionManager() {
@@ -99,7 +102,7 @@ public class SessionManager {
 	 */
 	public String generateSessionId(Context context)
 	{
-		String deviceID = DeviceInfo.getDeviceId(context);
+		String deviceID = DeviceUtils.getDeviceId(context);
 		String appkey   = AnalyticsConfig.getAppkey(context);
 		long timestamp  = System.currentTimeMillis();
 		
@@ -215,7 +218,7 @@ public class SessionManager {
 	private String createSession(Context context, SharedPreferences prefs) {
 		// loadSession runs before the new id is committed, so it reads and clears the previous
 		// session rather than the new one.
-		SessionReporter reporter = SessionReporter.getInstance(context);
+		EventDispatcher reporter = EventDispatcher.getInstance(context);
 		String sessionId = generateSessionId(context);	
 		SessionData data = loadSession(context);
 		
@@ -228,9 +231,9 @@ public class SessionManager {
 		
 		// submit runs in both branches, so a new id is always reported.
 		if (data != null)
-			reporter.submit(data);
+			reporter.dispatch(data);
 		else
-			reporter.submit(null); //no data only sid
+			reporter.dispatch(null); //no data only sid
 		return sessionId;
 	}
 

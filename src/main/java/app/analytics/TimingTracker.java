@@ -21,7 +21,7 @@ public class TimingTracker {
 	private static String recordsKey = decode(111, 121, 1824);
 
 	private final Map<String, Long> startTimes = new HashMap<String, Long>();
-	private final ArrayList<TimingRecord> timingRecords = new ArrayList<TimingRecord>();
+	private final ArrayList<ActivityRecord> timingRecords = new ArrayList<ActivityRecord>();
 	
 	public void startTimer (String eventName) {
 		if (TextUtils.isEmpty(eventName)) return;
@@ -41,12 +41,12 @@ public class TimingTracker {
 		// A stop without a matching start only logs and adds no record.
 		if (startTime == null) {
 			String message = String.format(decode(52, 98, 7454), eventName);
-			LogUtil.e(decode(98, 111, 4335), message);
+			LogUtil.error(decode(98, 111, 4335), message);
 			return;
 		}
 		long duration = System.currentTimeMillis() - startTime.longValue();
 		synchronized(timingRecords) {
-			timingRecords.add(new TimingRecord(eventName, duration));
+			timingRecords.add(new ActivityRecord(eventName, duration));
 		}
 	}
 	
@@ -92,7 +92,7 @@ public class TimingTracker {
 			}
 
 			synchronized(timingRecords) {
-				for (TimingRecord timingRecord : timingRecords) {
+				for (ActivityRecord timingRecord : timingRecords) {
 					sb.append(String.format(decode(22, 31, 4946), timingRecord.name, timingRecord.duration));
 					sb.append(decode(31, 32, 6558));
 				}
@@ -127,7 +127,7 @@ public class TimingTracker {
 			for (int i = 0; i < recordStrings.length; i++) {
 				String recordString = recordStrings[i];
 				if (!TextUtils.isEmpty(recordString))
-					activityRecords.add(new StoredTimingEntry(recordString));
+					activityRecords.add(new ActivityRecord(recordString));
 				}
 		} catch (Exception e) {
 			// A parse failure ends the loop, but entries parsed before it are still returned.

@@ -50,15 +50,15 @@ public class TrafficCollector {
 
 			return profileInfo;	
 		} catch (Exception e) {
-			LogUtil.e(decode(8,21, 3250), decode(21,57, 5816));
+			LogUtil.error(decode(8,21, 3250), decode(21,57, 5816));
 			return null;
 		}
 	}
 
 	
 	/**
-	 * Index 0 comes from m1 and index 1 from m2, both invoked statically with this app's uid. This
-	 * order matches the send and receive keys in collectTraffic.
+	 * Index 0 comes from m2 (bytes sent) and index 1 from m1 (bytes received), both invoked
+	 * statically with this app's uid. This order matches the send and receive keys in collectTraffic.
 	 */
 	private static long[] getUidTraffic (Context context) throws Exception {
 		Class<?> c = Class.forName(decode(57,81, 9135));
@@ -66,7 +66,7 @@ public class TrafficCollector {
 		Method m2 = c.getMethod(decode(94,107, 1689), new Class[] { int.class });
 		int uid = context.getApplicationInfo().uid;
 		if (uid == -1) return null;
-		return new long[] { (Long) m1.invoke(null, uid), (Long) m2.invoke(null, uid) };
+		return new long[] { (Long) m2.invoke(null, uid), (Long) m1.invoke(null, uid) };
 	}
 
 	//decode func

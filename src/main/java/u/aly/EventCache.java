@@ -3,6 +3,8 @@ package u.aly;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import app.analytics.PrefsProvider;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;

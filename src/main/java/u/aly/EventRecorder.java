@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.umeng.analytics.AnalyticsConfig;
 
+import app.analytics.LogUtil;
+
 import java.util.HashMap;
 import java.util.Map;
 

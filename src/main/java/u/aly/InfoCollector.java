@@ -7,6 +7,10 @@ import android.os.Build;
 import com.umeng.analytics.AnalyticsConfig;
 import com.umeng.analytics.Gender;
 
+import app.analytics.PrefsProvider;
+import app.analytics.SessionTracker;
+import app.analytics.UsageStats;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -148,7 +152,7 @@ public class InfoCollector {
     public StoreInfo getStoreInfo() {
         try {
             // Store and buffer info become null on failure. Tracker info falls back to an empty
-            // TrackerInfo instead.
+            // UsageStats instead.
             return BufferProvider.getStore(appContext).getStoreInfo();
         } catch (Exception e) {
             e.printStackTrace();
@@ -165,13 +169,13 @@ public class InfoCollector {
         return null;
     }
 
-    public TrackerInfo getTrackerInfo() {
+    public UsageStats getTrackerInfo() {
         try {
-            return SessionTracker.createInfo(appContext);
+            return SessionTracker.loadStats(appContext);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return new TrackerInfo();
+        return new UsageStats();
     }
 
     /**

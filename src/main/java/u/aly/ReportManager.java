@@ -8,6 +8,13 @@ import com.umeng.analytics.ReportCache;
 import com.umeng.analytics.ReportPolicy;
 import com.umeng.analytics.onlineconfig.OnlineConfigListener;
 
+import app.analytics.LogUtil;
+import app.analytics.PacketParser;
+import app.analytics.ProtocolCodec;
+import app.analytics.ReportUploader;
+import app.analytics.SessionData;
+import app.analytics.SessionTracker;
+
 /**
  * 
  * 负责日志的收集、存储和发送，并根据上报策略（ReportPolicy）决定何时发送。
@@ -40,7 +47,7 @@ public final class ReportManager implements OnlineConfigListener, ReportHandler 
         this.sessionTracker = new SessionTracker(this.appContext);
         
         this.uploader = new ReportUploader(this.appContext);
-        this.uploader.setSessionTracker(this.sessionTracker);
+        this.uploader.setListener(this.sessionTracker);
         this.reportStore = ReportCache.getInstance(this.appContext);
         // The array holds the policy type at index 0 and its value at index 1, so it needs at
         // least two entries.
@@ -76,7 +83,7 @@ public final class ReportManager implements OnlineConfigListener, ReportHandler 
         }
         
         // Sending takes priority. The threshold check below runs only when nothing was sent.
-        if (canReport(item instanceof SessionRecord))
+        if (canReport(item instanceof SessionData))
         {
             //发送Session信息
             flushSessions();			
@@ -136,7 +143,7 @@ public final class ReportManager implements OnlineConfigListener, ReportHandler 
                 if (bool)
                 {
                     bool = false;
-                    for (SessionRecord session : report.getSessions()) {
+                    for (SessionData session : report.getSessions()) {
                         if (session.getEventCount() > 0){
                             bool = true;
                         }
@@ -209,7 +216,7 @@ public final class ReportManager implements OnlineConfigListener, ReportHandler 
             try
             {
                 Report localReport = new Report();
-                new PayloadReader().read(localReport, paramArrayOfByte);
+                new PacketParser(new ProtocolCodec.BinaryDecoder()).parse(localReport, paramArrayOfByte);
                 return localReport;
             }
             catch (Exception localException)
@@ -245,7 +252,7 @@ public final class ReportManager implements OnlineConfigListener, ReportHandler 
             return false;
         }
         //会话还在
-        if (this.sessionTracker.hasPendingSession()){
+        if (this.sessionTracker.isFirstSession()){
             return true;
         }
         if ((LogUtil.DEBUG) && (DeviceUtils.isDebugReportAllowed(this.appContext))){
@@ -266,8 +273,8 @@ public final class ReportManager implements OnlineConfigListener, ReportHandler 
         try
         {
             // The session data is attached before building so it travels in the same payload.
-            if (this.sessionTracker.hasPendingSession()){
-                this.collector.setSession(new SessionInfo(this.sessionTracker.getSessionData()));
+            if (this.sessionTracker.isFirstSession()){
+                this.collector.setSession(new SessionInfo(this.sessionTracker.getReportTime()));
             }
             sendReports();
         }
@@ -310,10 +317,10 @@ public final class ReportManager implements OnlineConfigListener, ReportHandler 
         switch (this.uploader.upload(arrayOfByte))
         {
         case 2:
-          if (this.sessionTracker.shouldRefresh())
-              this.sessionTracker.refresh();
+          if (this.sessionTracker.isFirstTimeUnset())
+              this.sessionTracker.saveCurrentTime();
           this.reporter.onReportSent();
-          this.sessionTracker.markSent();
+          this.sessionTracker.saveState();
           if (bool){
               f1.deleteEnvelope();
           }
@@ -325,7 +332,7 @@ public final class ReportManager implements OnlineConfigListener, ReportHandler 
             LogUtil.error(str, decode(100, 116, 3672));
             break;
         case 3:
-            this.sessionTracker.markSent();
+            this.sessionTracker.saveState();
             if(bool){
                 f1.deleteEnvelope();
             }

@@ -1,0 +1,5 @@
+package u.aly;
+
+public enum AccessType {
+	PRIMARY, SECONDARY, OTHER
+}

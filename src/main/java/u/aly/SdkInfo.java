@@ -1,0 +1,5 @@
+package u.aly;
+
+public class SdkInfo {
+	public static final String TYPE = "android";
+}
