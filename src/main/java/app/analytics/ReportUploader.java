@@ -206,7 +206,10 @@ public class ReportUploader
 		} catch (IOException e1) {
 			LogUtil.warn(logTag, decode(190, 35, 4479), e1);		
 			return null;				
-		}		
+		} finally {
+			// Each call builds its own client, so its connections are released here, read or not.
+			client.getConnectionManager().shutdown();
+		}
 	}
 	
 	/**

@@ -52,18 +52,18 @@ public class TimingTracker {
 	
 	public void stopLongestTimer () {
 		String eventName = null;
-		long maxTime = 0;
+		long maxTime = -1;
+		long now = System.currentTimeMillis();
 		
 		synchronized (startTimes) {
 			Iterator<Map.Entry<String, Long>> itr = startTimes.entrySet().iterator();
 
 			while (itr.hasNext()) {
 				Map.Entry<String, Long> entry = itr.next();
-				// With a strict > and maxTime starting at 0, this picks the greatest start
-				// timestamp, which is the most recently started timer. On a tie, the first entry
-				// iterated wins.
-				if (entry.getValue() > maxTime) {
-					maxTime = entry.getValue();
+				// maxTime is the longest running time so far, so this picks the earliest start,
+				// the longest-running timer. On a tie, the first entry iterated wins.
+				if (now - entry.getValue() > maxTime) {
+					maxTime = now - entry.getValue();
 					eventName = entry.getKey();
 				}
 			}

@@ -281,6 +281,9 @@ public final class ReportManager implements OnlineConfigListener, ReportHandler 
         catch (Throwable localThrowable)
         {
             boolean bool = localThrowable instanceof OutOfMemoryError;
+            // As in persist(), the cached report is dropped, so the next send does not merge it again.
+            if (bool)
+                this.reportStore.clearReport();
             localThrowable.printStackTrace();
         }
     }

@@ -138,14 +138,14 @@ public class SessionManagerTest {
 		pages.startTimer("detail");
 		pages.stopLongestTimer();
 		pages.saveRecords(app);
-		pages.stopTimer("home");
+		pages.stopTimer("detail");
 		pages.saveRecords(app);
 
 		List<ActivityRecord> records = TimingTracker.loadRecords(PrefsProvider.openDefaultPrefs(app));
 		assertEquals(2, records.size());
-		assertEquals("detail", records.get(0).name);
-		assertEquals("home", records.get(1).name);
-		assertTrue(records.get(1).duration >= 5);
+		assertEquals("the longest-running timer stops first", "home", records.get(0).name);
+		assertTrue(records.get(0).duration >= 5);
+		assertEquals("detail", records.get(1).name);
 		try {
 			new ActivityRecord("home,5");
 			fail("a malformed entry must throw, so loadRecords stops at it");
