@@ -113,8 +113,8 @@ public class ReportUploader
 					.getSystemService(decode(68, 12, 9332));
 			NetworkInfo currentNetworkInfo = manager.getActiveNetworkInfo();
 			if (currentNetworkInfo == null
-					|| currentNetworkInfo.getType() == 1)
-				return false; // NetworkInfo.TYPE_WIFI
+					|| currentNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI)
+				return false;
 			else {
 				// A proxy is used only when the extra info equals one of three fixed values
 				// exactly, since equals is case-sensitive.

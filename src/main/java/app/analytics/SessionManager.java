@@ -2,6 +2,7 @@ package app.analytics;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.text.format.DateUtils;
 
 import com.umeng.analytics.AnalyticsConfig;
 
@@ -46,7 +47,7 @@ public class SessionManager {
 		{
 			long duration = lastTime - startTime;
 			
-			if (Math.abs(duration) > 86400000L) // one day
+			if (Math.abs(duration) > DateUtils.DAY_IN_MILLIS)
 				stopTime = 0;
 			else
 				stopTime = duration; // obtain session duration time(milli secs)

@@ -135,7 +135,7 @@ public class EventRecorder
             // The limit counts bytes of the trimmed string in the default charset, UTF-8 on
             // Android. For example, 50 three-byte characters make 150 bytes and fail.
             int i = paramString.trim().getBytes().length;
-            if ((i > 0) && (i <= 128))
+            if ((i > 0) && (i <= maxKeyBytes))
                 return true;
         }
         LogUtil.error(decode(34, 47, 374), decode(47, 94, 7359));
@@ -147,7 +147,7 @@ public class EventRecorder
         // Null values are allowed, and so are empty ones.
         if (paramString == null)
             return true;
-        if (paramString.trim().getBytes().length <= 256)
+        if (paramString.trim().getBytes().length <= maxValueBytes)
             return true;
         LogUtil.error(decode(138, 151, 5438), decode(151, 210, 8445));
         return false;

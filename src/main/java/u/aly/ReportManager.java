@@ -319,7 +319,7 @@ public final class ReportManager implements OnlineConfigListener, ReportHandler 
         //发送信息,并且接收数据，根据Response做相应的操作。
         switch (this.uploader.upload(arrayOfByte))
         {
-        case 2:
+        case ReportUploader.RESULT_SUCCESS:
           if (this.sessionTracker.isFirstTimeUnset())
               this.sessionTracker.saveCurrentTime();
           this.reporter.onReportSent();
@@ -328,13 +328,13 @@ public final class ReportManager implements OnlineConfigListener, ReportHandler 
               f1.deleteEnvelope();
           }
           break;
-        case 1:
+        case ReportUploader.RESULT_NO_RESPONSE:
             if(!bool){
                 f1.writeEnvelope(arrayOfByte);
             }
             LogUtil.error(str, decode(100, 116, 3672));
             break;
-        case 3:
+        case ReportUploader.RESULT_FAILURE:
             this.sessionTracker.saveState();
             if(bool){
                 f1.deleteEnvelope();
