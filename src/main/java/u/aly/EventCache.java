@@ -10,7 +10,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Holds the start stamps of timed events as a stack per key. While debugMode is set, each push and
+ * Holds the start stamps of timed events as a stack per key. While persistent, each push and
  * pop also syncs that key with SharedPreferences.
  */
 public class EventCache
@@ -18,88 +18,88 @@ public class EventCache
     private final String prefsName = decode(0, 20, 1216);
     private Map<String, ArrayList<EventStamp>> cache = null;
     private SharedPreferences prefs = null;
-    private boolean debugMode = false;
+    private boolean persistent = false;
     private static short[] encodedChars = {1205, 1197, 1189, 1198, 1191, 1183, 1189, 1206, 1189, 1198, 1204, 1183, 1203, 1198, 1185, 1200, 1203, 1192, 1199, 1204};
 
-    public EventCache(Context paramContext)
+    public EventCache(Context context)
     {
-        this.cache = new HashMap();
-        this.prefs = PrefsProvider.openPrefs(paramContext, this.prefsName);
+        this.cache = new HashMap<String, ArrayList<EventStamp>>();
+        this.prefs = PrefsProvider.openPrefs(context, this.prefsName);
     }
 
-    public void setDebugMode(boolean paramBoolean)
+    public void setPersistent(boolean persistent)
     {
-        this.debugMode = paramBoolean;
+        this.persistent = persistent;
     }
 
-    public int getCount(String paramString)
+    public int getCount(String key)
     {
-        if (this.cache.containsKey(paramString))
-            return ((ArrayList)this.cache.get(paramString)).size();
+        if (this.cache.containsKey(key))
+            return this.cache.get(key).size();
         return 0;
     }
 
-    public void push(String paramString, EventStamp stamp)
+    public void push(String key, EventStamp stamp)
     {
         // load() reads prefs only for keys not yet in memory, so the in-memory list wins.
-        if (this.debugMode)
-            load(paramString);
-        if (this.cache.containsKey(paramString))
-            ((ArrayList)this.cache.get(paramString)).add(stamp);
+        if (this.persistent)
+            load(key);
+        if (this.cache.containsKey(key))
+            this.cache.get(key).add(stamp);
         else
         {
-            ArrayList localArrayList = new ArrayList();
-            localArrayList.add(stamp);
-            this.cache.put(paramString, localArrayList);
+            ArrayList<EventStamp> stamps = new ArrayList<EventStamp>();
+            stamps.add(stamp);
+            this.cache.put(key, stamps);
         }
-        if (this.debugMode)
-            persist(paramString);
+        if (this.persistent)
+            persist(key);
     }
 
-    public EventStamp pop(String paramString)
+    public EventStamp pop(String key)
     {
         EventStamp stamp = null;
-        if (this.debugMode)
-            load(paramString);
-        if (this.cache.containsKey(paramString))
+        if (this.persistent)
+            load(key);
+        if (this.cache.containsKey(key))
         {
-            ArrayList localArrayList = (ArrayList)this.cache.get(paramString);
-            if (localArrayList.size() > 0)
-                stamp = (EventStamp)localArrayList.remove(-1 + localArrayList.size());
+            ArrayList<EventStamp> stamps = this.cache.get(key);
+            if (stamps.size() > 0)
+                stamp = stamps.remove(stamps.size() - 1);
         }
-        if (this.debugMode)
-            persist(paramString);
+        if (this.persistent)
+            persist(key);
         return stamp;
     }
 
-    private void persist(String paramString)
+    private void persist(String key)
     {
-        String localString = null;
-        if (this.cache.containsKey(paramString))
+        String serialized = null;
+        if (this.cache.containsKey(key))
         {
-            ArrayList localArrayList = (ArrayList)this.cache.get(paramString);
+            ArrayList<EventStamp> stamps = this.cache.get(key);
             // Only the newest four stamps survive. With six stamps, the two oldest are removed
             // from the in-memory list too.
-            while (localArrayList.size() > 4)
-                localArrayList.remove(0);
-            localString = SerialUtil.serialize(localArrayList);
+            while (stamps.size() > 4)
+                stamps.remove(0);
+            serialized = SerialUtil.serialize(stamps);
         }
         // A key with no list writes null, which SharedPreferences treats as a removal. commit()
         // writes synchronously.
-        this.prefs.edit().putString(paramString, localString).commit();
+        this.prefs.edit().putString(key, serialized).commit();
     }
 
-    private boolean load(String paramString)
+    private boolean load(String key)
     {
-        if (this.cache.containsKey(paramString))
+        if (this.cache.containsKey(key))
             return true;
-        String str = this.prefs.getString(paramString, null);
-        if (str != null)
+        String stored = this.prefs.getString(key, null);
+        if (stored != null)
         {
-            ArrayList localArrayList = (ArrayList)SerialUtil.deserialize(str);
-            if (localArrayList != null)
+            ArrayList<EventStamp> stamps = (ArrayList<EventStamp>)SerialUtil.deserialize(stored);
+            if (stamps != null)
             {
-                this.cache.put(paramString, localArrayList);
+                this.cache.put(key, stamps);
                 return true;
             }
         }

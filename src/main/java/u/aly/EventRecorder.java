@@ -33,7 +33,7 @@ public class EventRecorder
         this.appContext = paramContext.getApplicationContext();
         this.cache = new EventCache(this.appContext);
         // The cache persists each push and pop only when the memory buffer is disabled.
-        this.cache.setDebugMode(AnalyticsConfig.ENABLE_MEMORY_BUFFER ? false : true);
+        this.cache.setPersistent(!AnalyticsConfig.ENABLE_MEMORY_BUFFER);
         this.reporter = EventDispatcher.getInstance(this.appContext);
     }
 
