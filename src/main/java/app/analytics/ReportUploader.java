@@ -80,11 +80,11 @@ public class ReportUploader
 			result = postToUrl(data, Constants.reportUrls[i]);
 			if (result == null)
 			{
-				if (listener != null) listener.incrementEvent();
+				if (listener != null) listener.recordFailure();
 			}
 			else
 			{
-				if (listener != null) listener.incrementSession();
+				if (listener != null) listener.recordSuccess();
 				break;
 			}
 		}

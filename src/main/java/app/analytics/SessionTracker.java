@@ -24,8 +24,8 @@ public class SessionTracker {
 	private long startTime = 0;
 	private long cachedFirstTime = 0;
 
-	public int sessionCount;
-	public int eventCount;
+	public int successCount;
+	public int failureCount;
 	private int sessionDuration;
 	public long lastSendTime;
 	
@@ -40,8 +40,8 @@ public class SessionTracker {
 		
     	final SharedPreferences pref = PrefsProvider.openDefaultPrefs(context);
     	
-    	sessionCount = pref.getInt(decode (55, 73, 4151), 0);
-    	eventCount = pref.getInt(decode (73, 89, 111), 0);
+    	successCount = pref.getInt(decode (55, 73, 4151), 0);
+    	failureCount = pref.getInt(decode (73, 89, 111), 0);
     	sessionDuration = pref.getInt(decode (89, 110, 2510), 0);
 		lastSendTime = pref.getLong(decode (110, 127, 1784), 0);		
 	}
@@ -55,19 +55,19 @@ public class SessionTracker {
 	}
 	
 	public boolean isFirstSession () {
-		// Stays true until incrementSession has copied a nonzero startTime into lastSendTime.
+		// Stays true until recordSuccess has copied a nonzero startTime into lastSendTime.
 		return lastSendTime == 0;
 	}
 
-    public void incrementSession () {
-    	sessionCount++;
+    public void recordSuccess () {
+    	successCount++;
     	// Copies the time set by startTiming. If startTiming was never called, this stores 0 and
     	// isFirstSession stays true.
     	lastSendTime = startTime;	
     }
     
-    public void incrementEvent () {
-    	eventCount++;	
+    public void recordFailure () {
+    	failureCount++;	
     }
     
     public void startTiming () {
@@ -82,7 +82,7 @@ public class SessionTracker {
 	public void saveState () {
 		SharedPreferences.Editor editor = PrefsProvider.openDefaultPrefs(appContext).edit();
 		// commit writes synchronously, so all four values are stored when this returns.
-		editor.putInt(decode (127, 145, 4030), sessionCount).putInt(decode (145, 161, 9109), eventCount).putInt(decode (161, 182, 6810), sessionDuration).putLong(decode (182, 199, 2456), lastSendTime).commit();
+		editor.putInt(decode (127, 145, 4030), successCount).putInt(decode (145, 161, 9109), failureCount).putInt(decode (161, 182, 6810), sessionDuration).putLong(decode (182, 199, 2456), lastSendTime).commit();
 	}
 	
 	public void saveCurrentTime () {
@@ -112,9 +112,9 @@ public class SessionTracker {
 	public static UsageStats loadStats (Context context) {
 		final SharedPreferences sp = PrefsProvider.openDefaultPrefs(context);
 		UsageStats usageStats = new UsageStats();
-		usageStats.setEventCount(sp.getInt(decode (0, 16, 2973), 0));
+		usageStats.setFailureCount(sp.getInt(decode (0, 16, 2973), 0));
 		usageStats.setSessionDuration(sp.getInt(decode (16, 37, 6037), 0));
-		usageStats.setSessionCount(sp.getInt(decode (37, 55, 9597), 0));
+		usageStats.setSuccessCount(sp.getInt(decode (37, 55, 9597), 0));
 		return usageStats;
 	}
 

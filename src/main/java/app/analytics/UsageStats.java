@@ -6,19 +6,19 @@ import java.io.Serializable;
  * The request counters of SessionTracker as a report carries them.
  */
 public class UsageStats implements Serializable {
-	int eventCount;
+	int failureCount;
 	int sessionDuration;
-	int sessionCount;
+	int successCount;
 
-	public void setEventCount(int eventCount) {
-		this.eventCount = eventCount;
+	public void setFailureCount(int failureCount) {
+		this.failureCount = failureCount;
 	}
 
 	public void setSessionDuration(int sessionDuration) {
 		this.sessionDuration = sessionDuration;
 	}
 
-	public void setSessionCount(int sessionCount) {
-		this.sessionCount = sessionCount;
+	public void setSuccessCount(int successCount) {
+		this.successCount = successCount;
 	}
 }

@@ -79,7 +79,7 @@ public class ReportManagerTest {
 		assertEquals("1", second.storeInfo.get("reports_from_device"));
 		assertEquals(1, server.replies.get(1).status);
 		SessionTracker saved = new SessionTracker(app);
-		assertEquals(2, saved.sessionCount);
+		assertEquals(2, saved.successCount);
 		assertTrue(saved.lastSendTime > 0 && !saved.isFirstTimeUnset());
 		assertEquals("2", new SettingsStore(app).getStoreInfo().get("reports_from_device"));
 	}
@@ -103,7 +103,7 @@ public class ReportManagerTest {
 		Fixture.manager().sendNow();
 		assertEquals("second", ((CustomEvent) Fixture.events(server).get(1)).id);
 		assertEquals(3, last(server).bufferInfo.number);
-		assertEquals("each post to the stopped server failed", 3, new SessionTracker(app).eventCount);
+		assertEquals("each post to the stopped server failed", 3, new SessionTracker(app).failureCount);
 	}
 
 	@Test
