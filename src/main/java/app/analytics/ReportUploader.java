@@ -149,8 +149,7 @@ public class ReportUploader
 		HttpClient client = new DefaultHttpClient(params);
 		
 		// identify the client in a request header
-		String agent = clientInfo;
-		post.addHeader(decode(109, 11, 8613), agent);
+		post.addHeader(decode(109, 11, 8613), clientInfo);
 		post.addHeader(decode(120, 8, 9951), decode(128, 8, 9202));
 				
 		try { // create http connection, then send the post request

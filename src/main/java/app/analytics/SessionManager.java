@@ -21,8 +21,7 @@ public class SessionManager {
 	}
 	
 	/**
-	 * step1. load session: load the session id and other data from preference file
-	 *        into memory
+	 * Loads the session id and other data from the preference file into memory.
 	 */
 	public SessionData loadSession(Context context)	{		
 		SharedPreferences sessionPrefs = PrefsProvider.openDefaultPrefs(context);
@@ -38,7 +37,7 @@ public class SessionManager {
 
 		key = decode(235, 16, 1585);
 		long lastTime = sessionPrefs.getLong(key, 0L);
-		long stopTime = 0;
+		long sessionDuration = 0;
 		
 		// A lastTime of 0 leaves the duration at 0. A gap over one day (86,400,000 ms) in either
 		// direction is also reported as 0. For example, start 1,000 and last 61,000 give 60,000
@@ -48,15 +47,15 @@ public class SessionManager {
 			long duration = lastTime - startTime;
 			
 			if (Math.abs(duration) > DateUtils.DAY_IN_MILLIS)
-				stopTime = 0;
+				sessionDuration = 0;
 			else
-				stopTime = duration; // obtain session duration time(milli secs)
+				sessionDuration = duration;
 		}
 		SessionData data = new SessionData();
 		data.setSessionId(sessionId);
 		data.setStartTime(startTime);
 		data.setLastTime(lastTime);
-		data.setDuration(stopTime);
+		data.setDuration(sessionDuration);
 		
 		// retrieve location info
 		double[] locationInfo = AnalyticsConfig.getLocation();
@@ -118,8 +117,8 @@ public class SessionManager {
 	}
 
 	/**
-	 * start a session: step1. generate a session id if a new session begins,
-	 *   2. initialize the session
+	 * Starts a session: generates a session id if a new session begins, then initializes the
+	 * session.
 	 */
 	public void startSession(Context context) {
 		SharedPreferences prefs = PrefsProvider.openDefaultPrefs(context);

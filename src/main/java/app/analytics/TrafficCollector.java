@@ -57,16 +57,16 @@ public class TrafficCollector {
 
 	
 	/**
-	 * Index 0 comes from m2 (bytes sent) and index 1 from m1 (bytes received), both invoked
+	 * Index 0 comes from sentBytes and index 1 from receivedBytes, both invoked
 	 * statically with this app's uid. This order matches the send and receive keys in collectTraffic.
 	 */
 	private static long[] getUidTraffic (Context context) throws Exception {
 		Class<?> c = Class.forName(decode(57,81, 9135));
-		Method m1 = c.getMethod(decode(81,94, 1058), new Class[] { int.class });
-		Method m2 = c.getMethod(decode(94,107, 1689), new Class[] { int.class });
+		Method receivedBytes = c.getMethod(decode(81,94, 1058), int.class);
+		Method sentBytes = c.getMethod(decode(94,107, 1689), int.class);
 		int uid = context.getApplicationInfo().uid;
 		if (uid == -1) return null;
-		return new long[] { (Long) m2.invoke(null, uid), (Long) m1.invoke(null, uid) };
+		return new long[] { (Long) sentBytes.invoke(null, uid), (Long) receivedBytes.invoke(null, uid) };
 	}
 
 	//decode func
