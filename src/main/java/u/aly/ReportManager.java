@@ -27,7 +27,7 @@ public final class ReportManager implements OnlineConfigListener, ReportHandler 
     private ReportPolicy.BasePolicy policy=null;
     private ReportCache reportStore=null;
     private SessionTracker sessionTracker=null;
-    private ReportBuffer reporter = null;
+    private ReportBuffer buffer = null;
     /**
      * receive() caches once pending entries exceed this value. With 10, the 11th pending entry
      * triggers it, and a pending session counts as one entry.
@@ -39,11 +39,11 @@ public final class ReportManager implements OnlineConfigListener, ReportHandler 
      */
     private static short[] encodedChars = {1793, 1814, 1795, 1820, 1793, 1799, 1875, 1795, 1820, 1823, 1818, 1808, 1802, 1865, 7323, 7378, 7381, 7375, 7390, 7369, 7373, 7386, 7383, 7297, 8395, 8425, 8420, 8421, 8426, 8431, 8421, 8429, 8391, 8417, 8419, 8424, 8434, 8853, 8887, 8890, 8891, 8884, 8881, 8891, 8883, 8857, 8895, 8893, 8886, 8876, 367, 356, 373, 374, 366, 371, 362, 289, 360, 370, 289, 372, 367, 352, 375, 352, 360, 365, 352, 355, 365, 356, 9623, 9653, 9656, 9657, 9654, 9651, 9657, 9649, 9627, 9661, 9663, 9652, 9646, 4852, 4860, 4842, 4842, 4856, 4862, 4860, 4793, 4848, 4842, 4793, 4855, 4844, 4853, 4853, 3643, 3639, 3638, 3638, 3645, 3643, 3628, 3633, 3639, 3638, 3704, 3645, 3626, 3626, 3639, 3626, 9759, 9789, 9776, 9777, 9790, 9787, 9777, 9785, 9747, 9781, 9783, 9788, 9766, 7527, 7532, 7549, 7550, 7526, 7547, 7522, 7465, 7520, 7546, 7465, 7548, 7527, 7528, 7551, 7528, 7520, 7525, 7528, 7531, 7525, 7532, 1962, 1928, 1925, 1924, 1931, 1934, 1924, 1932, 1958, 1920, 1922, 1929, 1939, 2669, 2652, 2652, 2631, 2633, 2645, 2572, 2629, 2655, 2572, 2625, 2629, 2655, 2655, 2629, 2626, 2635, 2572, 2560, 2684, 2624, 2633, 2637, 2655, 2633, 2572, 2639, 2628, 2633, 2639, 2631, 2572, 2669, 2626, 2632, 2654, 2627, 2629, 2632, 2657, 2637, 2626, 2629, 2634, 2633, 2655, 2648, 2562, 2644, 2625, 2624, 2997, 2993, 2987, 2987, 2993, 2998, 3007, 3064, 2969, 3003, 2988, 2993, 2990, 2993, 2988, 2993, 3005, 2987, 3064, 2999, 2986, 3064, 2952, 3001, 3007, 3005, 2958, 2993, 3005, 2991, 2987, 6102, 6129, 6137, 6140, 6064, 6116, 6143, 6064, 6115, 6133, 6114, 6137, 6129, 6140, 6137, 6122, 6133, 6064, 6140, 6143, 6135, 6064, 6078, 6078, 6078, 6192, 6167, 6175, 6170, 6230, 6146, 6169, 6230, 6165, 6169, 6168, 6149, 6146, 6148, 6147, 6165, 6146, 6230, 6171, 6163, 6149, 6149, 6167, 6161, 6163, 6230, 6232, 6232, 6232};
 
-    public ReportManager(Context paramContext)
+    public ReportManager(Context context)
     {
-        this.appContext = paramContext;
+        this.appContext = context;
         this.collector = new InfoCollector(this.appContext);
-        this.reporter = BufferProvider.getBuffer(paramContext);
+        this.buffer = BufferProvider.getBuffer(context);
         this.sessionTracker = new SessionTracker(this.appContext);
         
         this.uploader = new ReportUploader(this.appContext);
@@ -51,9 +51,9 @@ public final class ReportManager implements OnlineConfigListener, ReportHandler 
         this.reportStore = ReportCache.getInstance(this.appContext);
         // The array holds the policy type at index 0 and its value at index 1, so it needs at
         // least two entries.
-        int[] arrayOfInt = AnalyticsConfig.getReportPolicy(this.appContext);
+        int[] reportPolicy = AnalyticsConfig.getReportPolicy(this.appContext);
         //运用Policy
-        applyReportPolicy(arrayOfInt[0], arrayOfInt[1]);
+        applyReportPolicy(reportPolicy[0], reportPolicy[1]);
     }
 
     /**
@@ -280,9 +280,8 @@ public final class ReportManager implements OnlineConfigListener, ReportHandler 
         }
         catch (Throwable localThrowable)
         {
-            boolean bool = localThrowable instanceof OutOfMemoryError;
             // As in persist(), the cached report is dropped, so the next send does not merge it again.
-            if (bool)
+            if (localThrowable instanceof OutOfMemoryError)
                 this.reportStore.clearReport();
             localThrowable.printStackTrace();
         }
@@ -294,19 +293,19 @@ public final class ReportManager implements OnlineConfigListener, ReportHandler 
     private void sendReports()
     {	
         byte[] arrayOfByte = null;
-        ReportCache f1 = ReportCache.getInstance(this.appContext);
-        boolean bool = f1.hasEnvelope();
-        String str = decode(72, 85, 9690);
+        ReportCache cache = ReportCache.getInstance(this.appContext);
+        boolean hasEnvelope = cache.hasEnvelope();
+        String tag = decode(72, 85, 9690);
         // A stored envelope is retried as is, and new data is not built until the stored one is
         // gone.
-        if(bool){
-        	arrayOfByte = f1.readEnvelope();
+        if(hasEnvelope){
+        	arrayOfByte = cache.readEnvelope();
         }else{
-            this.reporter.reset();
+            this.buffer.reset();
             arrayOfByte = buildPayload();
             if (arrayOfByte == null)
             {
-                LogUtil.warn(str, decode(85, 100, 4761));
+                LogUtil.warn(tag, decode(85, 100, 4761));
                 return;
             }
 
@@ -314,7 +313,7 @@ public final class ReportManager implements OnlineConfigListener, ReportHandler 
             arrayOfByte = envelope.toBytes();
             // The cached report is now inside the envelope, so it is cleared to avoid sending it
             // twice.
-            f1.clearReport();
+            cache.clearReport();
         }
         //发送信息,并且接收数据，根据Response做相应的操作。
         switch (this.uploader.upload(arrayOfByte))
@@ -322,22 +321,22 @@ public final class ReportManager implements OnlineConfigListener, ReportHandler 
         case ReportUploader.RESULT_SUCCESS:
           if (this.sessionTracker.isFirstTimeUnset())
               this.sessionTracker.saveCurrentTime();
-          this.reporter.onReportSent();
+          this.buffer.onReportSent();
           this.sessionTracker.saveState();
-          if (bool){
-              f1.deleteEnvelope();
+          if (hasEnvelope){
+              cache.deleteEnvelope();
           }
           break;
         case ReportUploader.RESULT_NO_RESPONSE:
-            if(!bool){
-                f1.writeEnvelope(arrayOfByte);
+            if(!hasEnvelope){
+                cache.writeEnvelope(arrayOfByte);
             }
-            LogUtil.error(str, decode(100, 116, 3672));
+            LogUtil.error(tag, decode(100, 116, 3672));
             break;
         case ReportUploader.RESULT_FAILURE:
             this.sessionTracker.saveState();
-            if(bool){
-                f1.deleteEnvelope();
+            if(hasEnvelope){
+                cache.deleteEnvelope();
             }
             break;
         }
@@ -378,13 +377,13 @@ public final class ReportManager implements OnlineConfigListener, ReportHandler 
     }
 
     @Override
-    public void onReportPolicyChanged(int paramInt, long paramLong)
+    public void onReportPolicyChanged(int policyType, long policyValue)
     {
         // Narrowing wraps values outside the int range. For example, 4294967297L becomes 1, and
         // that narrowed value is both stored and applied.
-        int i = (int)paramLong;
-        AnalyticsConfig.setReportPolicy(paramInt, i);
-        applyReportPolicy(paramInt, i);
+        int value = (int)policyValue;
+        AnalyticsConfig.setReportPolicy(policyType, value);
+        applyReportPolicy(policyType, value);
     }
 
     /**
