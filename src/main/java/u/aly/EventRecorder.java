@@ -22,34 +22,34 @@ public class EventRecorder
     private final int maxKeyBytes = 128;
     private final int maxValueBytes = 256;
 
-    public EventRecorder(Context paramContext)
+    public EventRecorder(Context context)
     {
-        if (paramContext == null){
+        if (context == null){
         	// A null context fails here, before any cache or dispatcher is created.
         	throw new RuntimeException(decode(0, 34, 600));
         }
         // Only the application context is kept, so the recorder never holds a shorter-lived
         // context.
-        this.appContext = paramContext.getApplicationContext();
+        this.appContext = context.getApplicationContext();
         this.cache = new EventCache(this.appContext);
         // The cache persists each push and pop only when the memory buffer is disabled.
         this.cache.setPersistent(!AnalyticsConfig.ENABLE_MEMORY_BUFFER);
         this.reporter = EventDispatcher.getInstance(this.appContext);
     }
 
-    public void recordMapEvent(String key, Map<String, Object> value, long value1)
+    public void recordMapEvent(String key, Map<String, Object> attributes, long duration)
     {
         try
         {
             if (!isValidKey(key)){
                 return;
             }
-            if (!isValidMap(value)){
+            if (!isValidMap(attributes)){
                 return;
             }
             // Map events always pass -1 as the last argument, while label events pass the caller's
             // value.
-            this.reporter.dispatch(new CustomEvent(key, value, value1, -1));
+            this.reporter.dispatch(new CustomEvent(key, attributes, duration, -1));
         }
         catch (Exception e)
         {
@@ -57,19 +57,17 @@ public class EventRecorder
         }
     }
 
-    public void recordLabelEvent(String key, String category, long duration, int paramInt)
+    public void recordLabelEvent(String key, String category, long duration, int count)
     {
-        String str1 = key;
-        String str2 = category;
         // A null category passes validation and is replaced with "" below, so the map never holds
         // null.
-        if ((!isValidKey(str1)) || (!isValidValue(str2)))
+        if ((!isValidKey(key)) || (!isValidValue(category)))
             return;
-        HashMap localHashMap = new HashMap();
+        Map<String, Object> attributes = new HashMap<String, Object>();
         if (category == null)
             category = "";
-        localHashMap.put(key, category);
-        this.reporter.dispatch(new CustomEvent(key, localHashMap, duration, paramInt));
+        attributes.put(key, category);
+        this.reporter.dispatch(new CustomEvent(key, attributes, duration, count));
     }
 
     public void recordProperties(String key, Map<String, Object> headers)
@@ -102,8 +100,8 @@ public class EventRecorder
         {
             // Elapsed milliseconds since the begin call, narrowed to int. The int fits spans up to
             // 2^31 ms, about 24.8 days.
-            int i = (int)(System.currentTimeMillis() - stamp.timestamp);
-            recordLabelEvent(key, label, i, 0);
+            int duration = (int)(System.currentTimeMillis() - stamp.timestamp);
+            recordLabelEvent(key, label, duration, 0);
         }
     }
 
@@ -123,8 +121,8 @@ public class EventRecorder
         EventStamp stamp = cache.pop(CustomEvent.buildKey(key, label, null));
         if (stamp != null)
         {
-            int i = (int)(System.currentTimeMillis() - stamp.timestamp);
-            recordMapEvent(key, stamp.attributes, i);
+            int duration = (int)(System.currentTimeMillis() - stamp.timestamp);
+            recordMapEvent(key, stamp.attributes, duration);
         }
     }
 
